@@ -1,12 +1,12 @@
 package com.lorletix.assistant.api.unity;
 
-import com.lorletix.assistant.api.DictationListener;
+import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationListener;
 
 /**
- * Adapts the SDK's DictationListener to the Unity-facing interface by forwarding every callback
- * with its arguments unchanged.
+ * Adapts the SDK's PlatformDictationListener to the Unity-facing interface by forwarding every
+ * callback with its arguments unchanged.
  */
-public class UnityDictationListenerBinding extends DictationListener {
+public class UnityDictationListenerBinding extends PlatformDictationListener {
 
     /**
      * Never reassigned. If null was passed in, every callback throws NullPointerException.

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.lorletix.assistant.api.OculusAssistantDictationSDK;
+import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationSDK;
 
 public class UnityDictationServiceFragment extends Fragment {
     private static final String TAG = "Assistant:UDSF";
@@ -19,7 +19,7 @@ public class UnityDictationServiceFragment extends Fragment {
     private static final String FRAGMENT_TAG =
             "AssistantManagerFragment-" + SystemClock.elapsedRealtime();
 
-    private OculusAssistantDictationSDK mDictationService;
+    private PlatformDictationSDK mDictationService;
 
     public static UnityDictationServiceFragment createAndAttach(Activity activity) {
         return createAndAttach(activity, FRAGMENT_TAG);
@@ -47,7 +47,7 @@ public class UnityDictationServiceFragment extends Fragment {
         Log.d(TAG, "Assistant Dictation Fragment is attached.");
         // The SDK exists only between attach and detach. getService returns null outside that
         // span.
-        mDictationService = new OculusAssistantDictationSDK(getContext());
+        mDictationService = new PlatformDictationSDK(getContext(), "");
     }
 
     @Override
@@ -63,7 +63,7 @@ public class UnityDictationServiceFragment extends Fragment {
     }
 
     @Deprecated
-    public OculusAssistantDictationSDK getService() {
+    public PlatformDictationSDK getService() {
         return mDictationService;
     }
 }
