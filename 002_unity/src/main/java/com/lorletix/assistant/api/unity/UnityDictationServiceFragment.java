@@ -59,7 +59,7 @@ public class UnityDictationServiceFragment extends Fragment {
     }
 
     public void detach() {
-        getFragmentManager().beginTransaction().detach(this).commit();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Deprecated

@@ -82,7 +82,7 @@ public class UnityVoiceCommandServiceFragment extends Fragment {
     public void detach() {
         getFragmentManager()
                 .beginTransaction()
-                .detach(UnityVoiceCommandServiceFragment.this)
+                .remove(UnityVoiceCommandServiceFragment.this)
                 .commit();
     }
 
