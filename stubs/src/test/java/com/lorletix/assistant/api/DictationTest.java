@@ -18,10 +18,8 @@ import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationConfigurat
 import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationContract;
 import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationSDK;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -30,14 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
   private final List<String> mHeard = new ArrayList<>();
-  private Activity mActivity;
-  private StandIns mStandIns;
-
-  @Before
-  public void setUp() {
-    mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-    mStandIns = new StandIns();
-  }
+  private final StandIns mStandIns = new StandIns();
+  private final Activity mActivity = mStandIns.activity;
 
   private PlatformDictationSDK listenedTo(PlatformDictationSDK sdk) {
     sdk.setListener(new UnityDictationListenerBinding(listener(UnityDictationListener.class, mHeard)));

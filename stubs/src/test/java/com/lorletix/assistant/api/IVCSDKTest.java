@@ -16,10 +16,8 @@ import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.IVCEventsListe
 import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.IVCSDK;
 import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.WitRuntimeConfiguration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,14 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class IVCSDKTest {
   private final List<String> mHeard = new ArrayList<>();
-  private Activity mActivity;
-  private StandIns mStandIns;
-
-  @Before
-  public void setUp() {
-    mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-    mStandIns = new StandIns();
-  }
+  private final StandIns mStandIns = new StandIns();
+  private final Activity mActivity = mStandIns.activity;
 
   private IVCSDK connected(String clientSDKVersion, String clientName) {
     IVCSDK ivc = new IVCSDK(mActivity, clientSDKVersion);

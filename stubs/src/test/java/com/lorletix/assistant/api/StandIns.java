@@ -2,6 +2,7 @@ package com.lorletix.assistant.api;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.os.Handler;
@@ -23,10 +24,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The assistant's two stand-in services, bound under their component names as the example binds
- * them, behind a messenger that keeps a copy of every request before handing it on.
+ * The host's part: the Unity player's activity, and the assistant's two stand-in services bound
+ * under their component names as the example binds them, behind a messenger that keeps a copy of
+ * every request before handing it on.
  */
 final class StandIns {
+  final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
   final List<Message> requests = new ArrayList<>();
   final PlatformDictationService dictation = register(PlatformDictationService.class);
   final IVCService ivc = register(IVCService.class);

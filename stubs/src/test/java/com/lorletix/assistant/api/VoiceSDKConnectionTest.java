@@ -4,7 +4,6 @@ import static com.lorletix.assistant.api.StandIns.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Message;
 
 import com.lorletix.assistant.api.voicesdk.core.VoiceSDKConnection;
@@ -12,7 +11,6 @@ import com.lorletix.assistant.service.voicesdk.immersivevoicecommands.IVCService
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -23,10 +21,9 @@ public class VoiceSDKConnectionTest {
 
   @Test
   public void messagesSentBeforeConnectingAreDeliveredInOrderAfterOneBind() {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     StandIns standIns = new StandIns();
     VoiceSDKConnection connection =
-        new VoiceSDKConnection(activity, IVCService.class.getName(), null) {
+        new VoiceSDKConnection(standIns.activity, IVCService.class.getName(), null) {
           @Override
           public void onHandleMessage(Message message) {}
         };
@@ -37,6 +34,6 @@ public class VoiceSDKConnectionTest {
 
     assertEquals(List.of(7, 8, 9),
         standIns.requests.stream().map(request -> request.what).collect(Collectors.toList()));
-    assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
+    assertEquals(1, shadowOf(standIns.activity.getApplication()).getBoundServiceConnections().size());
   }
 }
