@@ -33,17 +33,17 @@ public class IVCService extends MessengerService {
         break;
       case IVCContract.MSG_SEND_MESSAGE:
         String text = data.getString(IVCContract.EXTRA_TEXT, "");
+        String json = json(text, data.getString(IVCContract.EXTRA_OPTIONS));
         if (text.isEmpty()) {
           Bundle error = new Bundle();
           error.putString("error", "EmptyText");
           error.putString(IVCContract.EXTRA_ERROR_MESSAGE, "There is no text to send.");
-          error.putString(IVCContract.EXTRA_JSON, json(text, data.getString(IVCContract.EXTRA_OPTIONS)));
+          error.putString(IVCContract.EXTRA_JSON, json);
           answer(request, 1, error);
           break;
         }
         answer(request, IVCContract.MSG_REQUEST_CREATED);
-        answerJson(request, IVCContract.MSG_RESPONSE_FINAL,
-            json(text, data.getString(IVCContract.EXTRA_OPTIONS)));
+        answerJson(request, IVCContract.MSG_RESPONSE_FINAL, json);
         answer(request, IVCContract.MSG_REQUEST_COMPLETED);
         break;
       case IVCContract.MSG_DEACTIVATE:
