@@ -20,7 +20,9 @@ import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,23 @@ public class DictationTest {
         "onPartialTranscription[" + id + ", hi hello world]",
         "onFinalTranscription[" + id + ", hi hello world]", "onStopped[" + id + "]"), mHeard);
     assertFalse(sdk.isRequestActive());
+  }
+
+  @Test
+  public void dictationFragmentKeepsWorkingAfterItsActivityIsRecreated() {
+    ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    com.lorletix.assistant.api.unity.dictation.UnityDictationServiceFragment.createAndAttach(
+        controller.get(), "dictation", "1.0");
+    idle();
+    Activity recreated = controller.recreate().get();
+    com.lorletix.assistant.api.unity.dictation.UnityDictationServiceFragment fragment =
+        com.lorletix.assistant.api.unity.dictation.UnityDictationServiceFragment.createAndAttach(
+            recreated, "dictation", "2.0");
+    listenedTo(fragment.getService()).startDictation();
+    idle();
+
+    assertEquals("1.0", lastRequest().getData().getString("clientSDKVersion"));
+    assertTrue(mHeard.get(0).startsWith("onStart["));
   }
 
   @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ public class UnityDictationServiceFragment extends Fragment {
     private static final String TAG = "Assistant:UDSF";
     private static final String FRAGMENT_TAG =
             "Assistant:UDSF:" + SystemClock.elapsedRealtime();
+    private static final String ARG_CLIENT_SDK_VERSION = "clientSDKVersion";
 
     private PlatformDictationSDK mDictationService;
 
@@ -37,6 +39,9 @@ public class UnityDictationServiceFragment extends Fragment {
         if (null == fragment) {
             Log.d(TAG, "Creating and adding service fragment.");
             fragment = new UnityDictationServiceFragment();
+            Bundle args = new Bundle();
+            args.putString(ARG_CLIENT_SDK_VERSION, clientSDKVersion);
+            fragment.setArguments(args);
             // The service is assigned before the add transaction is committed, so onAttach, which
             // runs after the commit, finds it set.
             fragment.mDictationService =
@@ -55,6 +60,12 @@ public class UnityDictationServiceFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.d(TAG, "Assistant Dictation Fragment is attached.");
+        // A fragment that the framework re-creates with the no-arg constructor, after a
+        // configuration change or a process restore, makes its service from its arguments.
+        if (null == mDictationService) {
+            mDictationService = new PlatformDictationSDK(context,
+                    getArguments().getString(ARG_CLIENT_SDK_VERSION));
+        }
         // Binding to the dictation service follows the fragment's attachment to its host.
         mDictationService.connect(context);
     }
