@@ -46,6 +46,7 @@ public class IVCSDKTest {
     idle();
     assertTrue(ivc.isActive());
     assertTrue(ivc.isRequestActive());
+    assertTrue(ivc.isMicActive());
     mStandIns.ivc.speak("lights on");
     idle();
     assertEquals(List.of("onRequestCreated[]", "onStartListening[]",
@@ -56,6 +57,7 @@ public class IVCSDKTest {
         "onStoppedListening[1]", "onResponse[{\"text\":\"lights on\"}]",
         "onRequestCompleted[]"), mHeard);
     assertFalse(ivc.isActive());
+    assertFalse(ivc.isMicActive());
 
     mHeard.clear();
     ivc.activate("what time is it", "{}");

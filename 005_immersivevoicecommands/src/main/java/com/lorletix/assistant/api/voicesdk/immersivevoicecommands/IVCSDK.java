@@ -127,6 +127,7 @@ public class IVCSDK {
       case IVCContract.MSG_STOPPED_LISTENING:
         stopReason = message.getData().getInt(IVCContract.EXTRA_STOP_REASON,
             IVCContract.STOP_REASON_NO_REASON_PROVIDED);
+        mIsMicActive = false;
         mListener.onStoppedListening(stopReason);
         break;
       case IVCContract.MSG_MIC_DATA_SENT:
