@@ -65,6 +65,12 @@ public class IVCSDKTest {
     assertEquals(List.of("onRequestCreated[]",
         "onResponse[{\"text\":\"what time is it\",\"options\":\"{}\"}]", "onRequestCompleted[]"),
         mHeard);
+
+    mHeard.clear();
+    ivc.activate("", null);
+    idle();
+    assertEquals(List.of("onError[EmptyText, There is no text to send., {\"text\":\"\"}]"),
+        mHeard);
   }
 
   @Test

@@ -76,8 +76,9 @@ public class IVCSDK {
     float level;
     switch (message.what) {
       // Codes 1 and 2 come from the connection itself, not the platform, and sit below the
-      // contract's 1001-and-up range.
+      // contract's 1001-and-up range. The platform's own errors are read as code 1's.
       case 1: // error reported by the service connection
+      case IVCContract.MSG_ERROR:
         error = message.getData().getString("error", "");
         errorMessage = message.getData().getString(
             IVCContract.EXTRA_ERROR_MESSAGE, "");

@@ -39,7 +39,7 @@ public class IVCService extends MessengerService {
           error.putString("error", "EmptyText");
           error.putString(IVCContract.EXTRA_ERROR_MESSAGE, "There is no text to send.");
           error.putString(IVCContract.EXTRA_JSON, json);
-          answer(request, 1, error);
+          answer(request, IVCContract.MSG_ERROR, error);
           break;
         }
         answer(request, IVCContract.MSG_REQUEST_CREATED);
