@@ -19,21 +19,41 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSDKConnectionTest {
 
+  private final StandIns mStandIns = new StandIns();
+  private final VoiceSDKConnection mConnection =
+      new VoiceSDKConnection(mStandIns.activity, IVCService.class.getName(), null) {
+        @Override
+        public void onHandleMessage(Message message) {}
+      };
+
+  private List<Integer> sent() {
+    return mStandIns.requests.stream().map(request -> request.what).collect(Collectors.toList());
+  }
+
+  private int boundConnections() {
+    return shadowOf(mStandIns.activity.getApplication()).getBoundServiceConnections().size();
+  }
+
   @Test
   public void messagesSentBeforeConnectingAreDeliveredInOrderAfterOneBind() {
-    StandIns standIns = new StandIns();
-    VoiceSDKConnection connection =
-        new VoiceSDKConnection(standIns.activity, IVCService.class.getName(), null) {
-          @Override
-          public void onHandleMessage(Message message) {}
-        };
-    connection.send(7);
-    connection.send(8);
-    connection.send(9);
+    mConnection.send(7);
+    mConnection.send(8);
+    mConnection.send(9);
     idle();
 
-    assertEquals(List.of(7, 8, 9),
-        standIns.requests.stream().map(request -> request.what).collect(Collectors.toList()));
-    assertEquals(1, shadowOf(standIns.activity.getApplication()).getBoundServiceConnections().size());
+    assertEquals(List.of(7, 8, 9), sent());
+    assertEquals(1, boundConnections());
+  }
+
+  @Test
+  public void aSendAfterUnbindBindsAgain() {
+    mConnection.send(7);
+    idle();
+    mConnection.unbind();
+    mConnection.send(8);
+    idle();
+
+    assertEquals(List.of(7, 8), sent());
+    assertEquals(1, boundConnections());
   }
 }

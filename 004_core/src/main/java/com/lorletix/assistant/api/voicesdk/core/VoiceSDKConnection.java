@@ -248,9 +248,15 @@ public abstract class VoiceSDKConnection implements ServiceConnection {
     }
   }
 
-  /** Unbinds an Activity or Application from the Assistant service. */
+  /**
+   * Unbinds an Activity or Application from the Assistant service. No disconnect callback follows
+   * an unbind, so the connection is cleared here, and a later send binds again.
+   */
   public void unbind() {
     mContext.unbindService(this);
+    mSafeServiceExecutor.setReady(false);
+    mIsConnecting.set(false);
+    mServiceMessenger = null;
   }
 
   public Message obtain(int what) {
