@@ -188,6 +188,11 @@ public abstract class VoiceSDKConnection implements ServiceConnection {
             mServiceMessenger.send(message);
           } catch (RemoteException e) {
             Log.e(TAG, e.getMessage(), e);
+            // The message is lost, so the caller hears of it as a what=1 connection error.
+            Message errorMsg = obtain(1);
+            errorMsg.getData().putString("error", "RemoteException");
+            errorMsg.getData().putString("errorMessage", e.getMessage());
+            onHandleMessage(errorMsg);
           }
         });
   }
