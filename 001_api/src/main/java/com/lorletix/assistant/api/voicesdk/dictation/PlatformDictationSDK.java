@@ -22,7 +22,7 @@ public class PlatformDictationSDK {
 
     private static final String TAG = PlatformDictationSDK.class.getSimpleName();
 
-    private static final String SERVICE_PLATFORM_LOGGER =
+    private static final String SERVICE_PLATFORM_DICTATION =
             "com.lorletix.assistant.service.voicesdk.dictation.PlatformDictationService";
 
     private Context mContext;
@@ -136,7 +136,7 @@ public class PlatformDictationSDK {
         mSubscriberID = UUID.randomUUID().toString();
         mServiceConnection =
                 new VoiceSDKConnection(
-                        mContext, SERVICE_PLATFORM_LOGGER, mSubscriberID, mIVoiceSDKMetadataProvider) {
+                        mContext, SERVICE_PLATFORM_DICTATION, mSubscriberID, mIVoiceSDKMetadataProvider) {
                     @Override
                     public void onHandleMessage(Message msg) {
                         PlatformDictationSDK.this.onHandleMessage(msg);
