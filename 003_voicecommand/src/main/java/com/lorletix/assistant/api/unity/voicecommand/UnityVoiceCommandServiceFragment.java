@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -37,7 +36,6 @@ public class UnityVoiceCommandServiceFragment extends Fragment {
         // Reuse the fragment already registered under this tag rather than adding another.
         UnityVoiceCommandServiceFragment f = (UnityVoiceCommandServiceFragment) fm.findFragmentByTag(tag);
         if (null == f) {
-            Bundle args = new Bundle();
             f = new UnityVoiceCommandServiceFragment();
             // Only a newly created fragment gets a service here. A reused one keeps its current
             // service.
@@ -82,7 +80,7 @@ public class UnityVoiceCommandServiceFragment extends Fragment {
     public void detach() {
         getFragmentManager()
                 .beginTransaction()
-                .remove(UnityVoiceCommandServiceFragment.this)
+                .remove(this)
                 .commit();
     }
 
