@@ -72,7 +72,7 @@ public class PlatformDictationSDK {
         }
     };
 
-    private static Message obtainMessage(Integer eventType, Bundle data) {
+    private static Message obtainMessage(int eventType, Bundle data) {
         Message out = Message.obtain();
         out.what = eventType;
         out.setData(data);

@@ -32,7 +32,7 @@ public class IVCSDK {
   /**
    * Starts false, so partial responses are dropped until setRuntimeConfig has run.
    */
-  private Boolean shouldSendPartialResponses = false;
+  private boolean shouldSendPartialResponses = false;
   /**
    * Set only after bind returns without throwing, so shutdown unbinds only a connection that was
    * actually made.
